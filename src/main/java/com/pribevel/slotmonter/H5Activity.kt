@@ -40,6 +40,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             MyApplication.instance!!.apply {
                 val intent = Intent(context, H5Activity::class.java).apply {
                     putExtra("h5_url", url)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 context.startActivity(intent)
             }

@@ -1,0 +1,5 @@
+package com.pribevel.slotmonter.base
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

@@ -1,0 +1,61 @@
+// Stand-in for the Adjust analytics SDK (com.adjust.sdk), which no registry here serves: only the members
+// the app calls. It keeps what the app hands it, so the app runs and can be checked; it sends nothing.
+package com.adjust.sdk
+
+import android.content.Context
+
+object Adjust {
+    var config: AdjustConfig? = null
+    var isResumed = false
+    val trackedEvents = mutableListOf<AdjustEvent>()
+
+    fun onCreate(config: AdjustConfig) {
+        this.config = config
+    }
+
+    fun trackEvent(event: AdjustEvent) {
+        trackedEvents += event
+    }
+
+    fun onResume() {
+        isResumed = true
+    }
+
+    fun onPause() {
+        isResumed = false
+    }
+}
+
+class AdjustConfig(val context: Context?, val appToken: String, val environment: String) {
+    var level: LogLevel? = null
+    var succeededListener: OnEventTrackingSucceededListener? = null
+    var failedListener: OnEventTrackingFailedListener? = null
+
+    fun setLogLevel(logLevel: LogLevel) {
+        level = logLevel
+    }
+
+    fun setOnEventTrackingSucceededListener(listener: OnEventTrackingSucceededListener) {
+        succeededListener = listener
+    }
+
+    fun setOnEventTrackingFailedListener(listener: OnEventTrackingFailedListener) {
+        failedListener = listener
+    }
+}
+
+class AdjustEvent(var eventToken: String?)
+
+class AdjustEventSuccess
+
+class AdjustEventFailure
+
+enum class LogLevel { WARN }
+
+fun interface OnEventTrackingSucceededListener {
+    fun onFinishedEventTrackingSucceeded(eventSuccessResponseData: AdjustEventSuccess)
+}
+
+fun interface OnEventTrackingFailedListener {
+    fun onFinishedEventTrackingFailed(eventFailureResponseData: AdjustEventFailure)
+}
