@@ -27,21 +27,12 @@ object Adjust {
 }
 
 class AdjustConfig(val context: Context?, val appToken: String, val environment: String) {
-    var level: LogLevel? = null
-    var succeededListener: OnEventTrackingSucceededListener? = null
-    var failedListener: OnEventTrackingFailedListener? = null
+    // Nothing is sent or logged here, so no level is kept and no listener is ever called.
+    fun setLogLevel(logLevel: LogLevel) {}
 
-    fun setLogLevel(logLevel: LogLevel) {
-        level = logLevel
-    }
+    fun setOnEventTrackingSucceededListener(listener: OnEventTrackingSucceededListener) {}
 
-    fun setOnEventTrackingSucceededListener(listener: OnEventTrackingSucceededListener) {
-        succeededListener = listener
-    }
-
-    fun setOnEventTrackingFailedListener(listener: OnEventTrackingFailedListener) {
-        failedListener = listener
-    }
+    fun setOnEventTrackingFailedListener(listener: OnEventTrackingFailedListener) {}
 }
 
 class AdjustEvent(var eventToken: String?)
