@@ -1,5 +1,5 @@
 // Stand-in for the Adjust analytics SDK (com.adjust.sdk), which no registry here serves: only the members
-// the app calls. It keeps what the app hands it, so the app runs and can be checked; it sends nothing.
+// the app calls. It keeps the config, the tracked events and whether an activity is resumed; it sends nothing.
 package com.adjust.sdk
 
 import android.content.Context
