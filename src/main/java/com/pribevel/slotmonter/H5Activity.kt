@@ -26,6 +26,7 @@ import app.device.DeviceInfo
 import app.json.GsonUtil
 import app.log.LogUtil
 
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.pribevel.slotmonter.base.BaseViewModel
 import com.pribevel.slotmonter.base.MyApplication
@@ -68,6 +69,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
                         finish()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return true
                     }
                 }
                 return false
@@ -84,8 +86,8 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         settings.loadWithOverviewMode = true
         // 支持缩放
         settings.setSupportZoom(true)
-        // 允许混合内容
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // 禁止混合内容
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // ========== 添加JavaScript接口 ==========
         // 添加与JavaScript交互的接口
@@ -194,6 +196,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             val intent = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
+            intent.selector = null
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -263,9 +266,12 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
                 return
             }
             LogUtil.log("tag_h5_interface", "埋点名称:$eventName")
-            val eventParams: Map<String, Any> =
+            val eventParams: Map<String, Any>? = try {
                 GsonUtil.gson.fromJson(params, object : TypeToken<Map<String, Any>>() {}.type)
-            eventParams.forEach { (key: String, value: Any) ->
+            } catch (e: JsonParseException) {
+                null
+            }
+            eventParams?.forEach { (key: String, value: Any) ->
                 LogUtil.log(
                     "tag_h5_entry",
                     "$key : $value"

@@ -73,7 +73,7 @@ class H5ActivityTest {
         val settings = activity.viewBinding.wvH5.settings
         assertEquals("https://a.example/", shadowOf(activity.viewBinding.wvH5).lastLoadedUrl)
         assertTrue(settings.javaScriptEnabled && settings.domStorageEnabled && settings.javaScriptCanOpenWindowsAutomatically)
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.mixedContentMode)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
         assertFalse(settings.mediaPlaybackRequiresUserGesture)
         assertEquals("Mozilla/5.0 (Linux; Android 15; xx-xx) caf\\u00e9/${Build.BRAND} AppShellVer:1000 UUID/${DeviceInfo.getUuid()}",
             settings.userAgentString)
@@ -131,8 +131,9 @@ class H5ActivityTest {
         assertTrue(shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, message))
         val newWebView = transport.webView
         val client = shadowOf(newWebView).webViewClient
+        var url = Uri.parse("https://c.example/")
         val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://c.example/")
+            override fun getUrl() = url
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
@@ -143,6 +144,9 @@ class H5ActivityTest {
         val intent = started()!!
         assertEquals(Uri.parse("https://c.example/"), intent.data)
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE))
+        url = Uri.parse("intent:#Intent;SEL;component=com.pribevel.slotmonter/.H5Activity;end")
+        client.shouldOverrideUrlLoading(newWebView, request)
+        assertNull(started()!!.selector)
 
         var cancelled = false
         val handler = object : SslErrorHandler() {
@@ -202,7 +206,9 @@ class H5ActivityTest {
         bridge.eventTracker("", "{}")
         bridge.eventTracker("unknown", "{}")
         bridge.eventTracker("register", "{\"amount\":1}")
-        assertEquals(listOf("YOUR_REGISTER_EVENT_TOKEN"), Adjust.trackedEvents.map { it.eventToken })
+        bridge.eventTracker("register", null)
+        bridge.eventTracker("register", "{")
+        assertEquals(List(3) { "YOUR_REGISTER_EVENT_TOKEN" }, Adjust.trackedEvents.map { it.eventToken })
     }
 
     @Test
