@@ -140,8 +140,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
                         request: WebResourceRequest
                     ): Boolean {
                         // 在系统浏览器中打开
-                        val mUrl = request.url
-                        openSystemBrowser(mUrl)
+                        openSystemBrowser(request.url)
                         return true
                     }
                 }
@@ -183,8 +182,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
                 contentLength: Long
             ) {
                 // 在系统浏览器中打开当前页面
-                val mUrl = Uri.parse(h5_url)
-                openSystemBrowser(mUrl)
+                openSystemBrowser(Uri.parse(h5_url))
             }
         })
 
@@ -231,12 +229,10 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         webUserAgent = sb.toString().replace("; wv", "; xx-xx")
 
         // 拼接你的自定义格式
-        val myCustomFormat = String.format(
+        return String.format(
             "%s/%s AppShellVer:%s UUID/%s",
             webUserAgent, Build.BRAND, version, uuid
         )
-
-        return myCustomFormat
     }
 
     /**
