@@ -6,13 +6,7 @@ abstract class StubHolder {
     companion object {
 
         fun getResult(): StubResult? {
-            val holder = this.nullHolder
             return null
         }
-
-        private val nullHolder: StubSource?
-            get() {
-                return null
-            }
     }
 }
