@@ -1,6 +1,7 @@
 package com.pribevel.slotmonter
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslCertificate
@@ -223,7 +224,7 @@ class H5ActivityTest {
     fun deviceIdIsKeptForTheInstall() {
         val id = DeviceInfo.getUuid()
         assertEquals(id, DeviceInfo.getUuid())
-        assertEquals(id, app.getSharedPreferences("device_info", 0).getString("uuid", null))
+        assertEquals(id, app.getSharedPreferences("device_info", Context.MODE_PRIVATE).getString("uuid", null))
     }
 
     @Test
